@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.lorretia.qpbylwb.wxapi.WXPayEntryActivity;
 import com.tencent.gcloud.unity.GCloudPlayerActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -245,7 +246,7 @@ public class UnityPlayerPookActivity extends GCloudPlayerActivity {
         }
 
         boolean b1 = wxApi.isWXAppInstalled();
-        boolean b2 = wxApi.isWXAppSupportAPI();
+        boolean b2 = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         Log.v("Unity", "isWXAppInstalled = " + b1);
         Log.v("Unity", "isWXAppSupportAPI = " + b2);
         return b1;

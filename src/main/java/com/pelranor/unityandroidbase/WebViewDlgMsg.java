@@ -34,26 +34,29 @@ class WebViewDlgMsg {
 			if (m_strOldScreen.equalsIgnoreCase("1"))
 				mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			else
-				mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			// Checks once. On a mismatch it sends 163; otherwise it sleeps 500 ms and ends without
-			// sending.
+				mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			// Checks every 500 ms until the screen has turned, then sends 163.
 			new Thread()
 	        {
 				public void run()
 				{
-					if (((m_strNeedLandscape.equalsIgnoreCase("1") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("0")))
-						|| (m_strNeedLandscape.equalsIgnoreCase("0") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")) )
+					while (true)
 					{
-						Message msg = new Message();
-						msg.what = 163;
+						if (((m_strNeedLandscape.equalsIgnoreCase("1") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("0")))
+							|| (m_strNeedLandscape.equalsIgnoreCase("0") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")) )
+						{
+							Message msg = new Message();
+							msg.what = 163;
 
-						AndroidApi.handlerMsg.sendMessage(msg);		
-					}else
-					{
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+							AndroidApi.handlerMsg.sendMessage(msg);
+							break;
+						}else
+						{
+							try {
+								Thread.sleep(500);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				};
