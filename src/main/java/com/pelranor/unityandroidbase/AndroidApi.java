@@ -126,7 +126,7 @@ public class AndroidApi{
        intent.putExtra("title", notice.split("_")[2]);
        intent.putExtra("content", notice.split("_")[3]);
        
-       PendingIntent pi = PendingIntent.getBroadcast(mainActivity, 0, intent, 0);
+       PendingIntent pi = PendingIntent.getBroadcast(mainActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
        AlarmManager am = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
 
        Calendar calendar = Calendar.getInstance();
