@@ -27,15 +27,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 public class DownloadTest extends GameFixture {
     static final byte[] APK = new byte[5000];
+    static {
+        for (int i = 0; i < APK.length; i++) {
+            APK[i] = (byte) i;
+        }
+    }
     HttpServer server;
     final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
     String url;
 
     @Before
     public void serveApk() throws Exception {
-        for (int i = 0; i < APK.length; i++) {
-            APK[i] = (byte) i;
-        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
