@@ -92,6 +92,12 @@ public class MyWebView extends Dialog {
 		});
 	}
 
+	// The back key closes the page the way the webviewBack button does, so the game is told
+	@Override
+	public void onBackPressed() {
+		AndroidApi.handlerMsg.sendEmptyMessage(AndroidApi.WEB_VIEW_QUIT_MSG);
+	}
+
 	// Runs on every show, so a dialog shown again takes the page last given to InitInfo
 	@Override
 	protected void onStart() {

@@ -72,7 +72,9 @@ public class WebViewTest extends GameFixture {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        view(ShadowDialog.getLatestDialog(), "webviewBack").performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
         idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(GAME + "1|nothing", UnityPlayer.messages.get(0));
     }
 }
