@@ -82,7 +82,7 @@ public class MyWebView extends Dialog {
 		});
 		findViewById(GetResId.getResId_Id(getContext(), "webviewBack")).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AndroidApi.handlerMsg.sendEmptyMessage(AndroidApi.WEB_VIEW_QUIT_MSG);
+				onBackPressed();
 			}
 		});
 		findViewById(GetResId.getResId_Id(getContext(), "btnForward")).setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class MyWebView extends Dialog {
 		});
 	}
 
-	// The back key closes the page the way the webviewBack button does, so the game is told
+	// The back key and the webviewBack button close the page through AndroidApi's handler, so the game is told
 	@Override
 	public void onBackPressed() {
 		AndroidApi.handlerMsg.sendEmptyMessage(AndroidApi.WEB_VIEW_QUIT_MSG);
