@@ -277,6 +277,9 @@ public class AndroidApi{
 				if(c!=null && c.getCount()>0){
 					result=true;
 				}  
+				if(c!=null){
+					c.close();
+				}
 		}catch(Exception ex)
 		{
 			Log.e("Unity","判断是否有快捷方式 error="+ex.toString());
@@ -288,6 +291,8 @@ public class AndroidApi{
 	public static boolean CopyModelToSdcard(String assetPath,String sdPath)
 	{
 		boolean ret = false;
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
 			File model = new File(sdPath);
@@ -295,8 +300,8 @@ public class AndroidApi{
 			{
 				model.delete();
 			}
-			InputStream in = mainActivity.getResources().getAssets().open(assetPath);
-			OutputStream out = new FileOutputStream(sdPath);
+			in = mainActivity.getResources().getAssets().open(assetPath);
+			out = new FileOutputStream(sdPath);
 			while (true)
 			{
 				int iBytes = in.read(tmpBuffer);
@@ -319,6 +324,13 @@ public class AndroidApi{
 		{
 			e.printStackTrace();
 			System.out.println("CopyModelToSdcard Exception: "+assetPath+" "+sdPath);
+		}
+		finally
+		{
+			try {
+				if (out != null) out.close();
+				if (in != null) in.close();
+			} catch (IOException e) {;}
 		}
 		return ret;
 	}
@@ -672,7 +684,11 @@ public class AndroidApi{
 			    }
 			};
 		IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		mainActivity.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
+		// ACTION_BATTERY_CHANGED is sticky: its current value comes back at once, the receiver gets it later
+		Intent battery = mainActivity.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
+		if (battery != null && battery.getIntExtra("level", -1) >= 0 && battery.getIntExtra("scale", -1) > 0) {
+			iLevel = (battery.getIntExtra("level", -1) * 100) / battery.getIntExtra("scale", -1);
+		}
 	    return String.valueOf(iLevel);
 	}
 	
@@ -770,14 +786,14 @@ public class AndroidApi{
 	public static String CheckPhoneNumCorrect(String strPhoneNum)
 	{
 //	    移动号段
-		Pattern pattern = Pattern.compile("^[1]{1}(([3]{1}[4-9]{1})|([5]{1}[0-2|7-9]{1})|([8]{1}[2|3|4|7|8]{1})|([4]{1}[7]{1}))[0-9]{8}$");
+		Pattern pattern = Pattern.compile("^[1]{1}(([3]{1}[4-9]{1})|([5]{1}[0-27-9]{1})|([8]{1}[23478]{1})|([4]{1}[7]{1}))[0-9]{8}$");
 		Matcher mc = pattern.matcher(strPhoneNum);
 		if( mc.matches() ){
 			return "1";
 		}
 		else{
 //			联通号段
-			pattern = Pattern.compile("^[1]{1}(([3]{1}[0-2]{1})|([5]{1}[5|6]{1})|([8]{1}[5|6]{1}))[0-9]{8}$");
+			pattern = Pattern.compile("^[1]{1}(([3]{1}[0-2]{1})|([5]{1}[56]{1})|([8]{1}[56]{1}))[0-9]{8}$");
 			mc = pattern.matcher(strPhoneNum);
 			if( mc.matches() ){
 				return "1";
@@ -785,7 +801,7 @@ public class AndroidApi{
 			else
 			{
 //			电信号段
-				pattern = Pattern.compile("^[1]{1}(([3]{1}[3]{1})|([5]{1}[3]{1})|([8]{1}[0|1|9]{1}))[0-9]{8}$");
+				pattern = Pattern.compile("^[1]{1}(([3]{1}[3]{1})|([5]{1}[3]{1})|([8]{1}[019]{1}))[0-9]{8}$");
 				mc = pattern.matcher(strPhoneNum);
 				if( mc.matches() ){
 					return "1";
@@ -900,6 +916,13 @@ public class AndroidApi{
 	
 	static class GCMsgHandler extends Handler {
 		WeakReference<Activity> mActivity;
+		// One retry for the handler, so that a later bind success removes the one that was posted
+		Runnable runnable= new Runnable(){
+			@Override
+			public void run() {
+				Log.d("Runnable run", "bind try");
+			}
+		};
 		GCMsgHandler(Activity activity) {
 			mActivity = new WeakReference<Activity>(activity);
 		}
@@ -995,14 +1018,9 @@ public class AndroidApi{
 					dialog.setCanceledOnTouchOutside(true);
 					dialog.show();
 				}
+				break;
 			case BAIDU_RESPONSE_MSG:
 				{
-					Runnable runnable= new Runnable(){
-						@Override
-						public void run() {
-							Log.d("Runnable run", "bind try");
-						}
-					};
 					int errorCode = msg.arg1;
 					if(errorCode == 0){
 						Log.d("Bind Success", "Bind Success");

@@ -97,8 +97,6 @@ public class DeviceTest extends GameFixture {
     @Test
     public void batteryLevel() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 30).putExtra("scale", 50));
-        AndroidApi.GetDevicePower();
-        idle();
         assertEquals("60", AndroidApi.GetDevicePower());
     }
 
