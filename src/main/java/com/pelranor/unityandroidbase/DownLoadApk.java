@@ -50,6 +50,9 @@ public class DownLoadApk
             @Override  
             public void run()
             {                                                
+                HttpURLConnection conn = null;
+                InputStream inStream = null;
+                FileOutputStream outputStream = null;
                 try 
                 {                	
                 	long iLocalFileLen = 0;	
@@ -67,7 +70,7 @@ public class DownLoadApk
                 		}
                 		
 						URL url = new URL(DownLoadApk.strDownloadURL);
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						conn = (HttpURLConnection) url.openConnection();
 						conn.setConnectTimeout(5000);
 						conn.setReadTimeout(10000);
 						long iTotalLen = conn.getContentLength();
@@ -82,8 +85,6 @@ public class DownLoadApk
 							long iHaveReadLen = 0;
 							long iNeedDownLen = iTotalLen;							
 							
-							InputStream inStream = null;
-							FileOutputStream outputStream = null;
 							if(iTotalLen!=iLocalFileLen)
 							{
 								if(iLocalFileLen<=iTotalLen&&iLocalFileLen!=0)
@@ -177,12 +178,20 @@ public class DownLoadApk
 					DownLoadApk.progressDialog.cancel();
 					CoutionDlgMsg.ShowCoutionDlg("错误", "更新出现异常，请稍后再试", "确定");					
 				}                                
+                finally
+                {
+                	try {
+                		if(inStream!=null) inStream.close();
+                		if(outputStream!=null) outputStream.close();
+                	} catch (Exception e) {;}
+                	if(conn!=null) conn.disconnect();
+                }
             }
         };
         
         DownLoadApk.bStopDownload = false;
-        threadDownload.start();
         DownLoadApk.bIsDownLoading = true;
+        threadDownload.start();
 	}	
 	private static ProgressDialog progressDialog = null;
 	private static Thread threadDownload = null;
