@@ -13,7 +13,7 @@ class CoutionDlgMsg {
 	static void ShowCoutionDlg(String strTitleIn,String strMsgIn,String strBtnConfirmIn)
 	{
 		Message msg = new Message();
-		msg.what=161;		
+		msg.what=AndroidApi.SHOW_COUTION_DLG_MSG;		
 		msg.obj=new CoutionDlgMsg(strTitleIn,strMsgIn,strBtnConfirmIn);	
 		AndroidApi.handlerMsg.sendMessage(msg);
 	}

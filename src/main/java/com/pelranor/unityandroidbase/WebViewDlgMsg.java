@@ -26,8 +26,8 @@ class WebViewDlgMsg {
 		m_strHeight = strHeight;
 		m_strOldScreen = AndroidApi.GetScreenOrientation() ;
 		// When the current and requested values match as "1"/"1" or "0"/"0", a background check
-		// follows. Any other pair, including values other than "0" or "1", sends message 163 at
-		// once.
+		// follows. Any other pair, including values other than "0" or "1", sends SHOW_WEB_VIEW_MSG
+		// at once.
 		if ((m_strOldScreen.equalsIgnoreCase("1") && m_strNeedLandscape.equalsIgnoreCase("1")) ||
 			(m_strOldScreen.equalsIgnoreCase("0") && m_strNeedLandscape.equalsIgnoreCase("0")))
 		{
@@ -35,7 +35,7 @@ class WebViewDlgMsg {
 				mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			else
 				mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			// Checks every 500 ms until the screen has turned, then sends 163.
+			// Checks every 500 ms until the screen has turned, then sends SHOW_WEB_VIEW_MSG.
 			new Thread()
 	        {
 				public void run()
@@ -46,7 +46,7 @@ class WebViewDlgMsg {
 							|| (m_strNeedLandscape.equalsIgnoreCase("0") && AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")) )
 						{
 							Message msg = new Message();
-							msg.what = 163;
+							msg.what = AndroidApi.SHOW_WEB_VIEW_MSG;
 
 							AndroidApi.handlerMsg.sendMessage(msg);
 							break;
@@ -65,7 +65,7 @@ class WebViewDlgMsg {
 		}else
 		{
 			Message msg = new Message();
-			msg.what = 163;
+			msg.what = AndroidApi.SHOW_WEB_VIEW_MSG;
 
 			AndroidApi.handlerMsg.sendMessage(msg);			
 		}
