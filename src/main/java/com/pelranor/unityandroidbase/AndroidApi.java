@@ -183,9 +183,9 @@ public class AndroidApi{
 		try{
 			SharedPreferences spGame = PreferenceManager.getDefaultSharedPreferences(mainActivity);
 			String strVer = "forest_key_shortcut_qpbylwb"+GetSelfVersion();
-			int int_Temp = spGame.getInt(strVer,0);
-			Log.d("Unity","添加快捷方式 strVer="+strVer+",int_Temp="+int_Temp);
-			if(int_Temp!=0)
+			int iShortcutAdded = spGame.getInt(strVer,0);
+			Log.d("Unity","添加快捷方式 strVer="+strVer+",iShortcutAdded="+iShortcutAdded);
+			if(iShortcutAdded!=0)
 			{
 				return;
 			}
@@ -212,12 +212,12 @@ public class AndroidApi{
 			//快捷方式如果存在则不重建
 			shortcut.putExtra("duplicate",false);
 			//点击快捷方式跳转
-			Intent intent3 = new Intent(Intent.ACTION_MAIN);
-			intent3.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
-			intent3.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);  
-	        intent3.addCategory(Intent.CATEGORY_LAUNCHER);   
-	        intent3.setClass(mainActivity, mainActivity.getClass());  
-	        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3); 
+			Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);  
+	        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);   
+	        launchIntent.setClass(mainActivity, mainActivity.getClass());  
+	        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent); 
             mainActivity.sendBroadcast(shortcut);
 			Log.d("Unity","添加快捷方式 iconId="+iIconID+",appNameId="+appNameId+",strAppName="+strAppName+",iconRes="+iconRes);
 		}
@@ -442,9 +442,9 @@ public class AndroidApi{
         handlerMsg.sendMessage(msg);	
 	}
 	
-	public static void OpenWebView(String strURL, String strTitile, String strNeedLandscape) {
-	   	System.out.println("OpenWebView   " + strURL + "  " + strTitile+" "+strNeedLandscape);    		
-		WebViewDlgMsg.ShowWebViewDlg(mainActivity, strTitile,strURL,strNeedLandscape,"","");
+	public static void OpenWebView(String strURL, String strTitle, String strNeedLandscape) {
+	   	System.out.println("OpenWebView   " + strURL + "  " + strTitle+" "+strNeedLandscape);    		
+		WebViewDlgMsg.ShowWebViewDlg(mainActivity, strTitle,strURL,strNeedLandscape,"","");
 	}
 	
 	public static String CanSendSMS()
@@ -716,8 +716,8 @@ public class AndroidApi{
 		if (file.exists())
 		{
 		// 修改APK权限
-		String[] args1 = { "chmod", "644", strAppPath };
-		exec(args1);
+		String[] chmodArgs = { "chmod", "644", strAppPath };
+		exec(chmodArgs);
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);

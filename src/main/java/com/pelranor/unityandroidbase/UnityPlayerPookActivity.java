@@ -245,11 +245,11 @@ public class UnityPlayerPookActivity extends GCloudPlayerActivity {
             wxApi.registerApp(WXPayEntryActivity.appId);
         }
 
-        boolean b1 = wxApi.isWXAppInstalled();
-        boolean b2 = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
-        Log.v("Unity", "isWXAppInstalled = " + b1);
-        Log.v("Unity", "isWXAppSupportAPI = " + b2);
-        return b1;
+        boolean bInstalled = wxApi.isWXAppInstalled();
+        boolean bSupported = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
+        Log.v("Unity", "isWXAppInstalled = " + bInstalled);
+        Log.v("Unity", "isWXAppSupportAPI = " + bSupported);
+        return bInstalled;
     }
 
     public void WXShareURL(String url, String title, String description, int scene) {
@@ -258,22 +258,22 @@ public class UnityPlayerPookActivity extends GCloudPlayerActivity {
             wxApi.registerApp(WXPayEntryActivity.appId);
         }
 
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = url;
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = title;
-        localWXMediaMessage.description = description;
-        Bitmap bmp = BitmapFactory.decodeResource(UnityPlayerPookActivity.this.getResources(), GetResId.getResId_Drawable(mContext, "app_icon"));
-        localWXMediaMessage.setThumbImage(bmp);
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
+        WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+        mediaMessage.title = title;
+        mediaMessage.description = description;
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), GetResId.getResId_Drawable(mContext, "app_icon"));
+        mediaMessage.setThumbImage(bmp);
 
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Millisecond tag for the request, so two shares in the same millisecond get the same
         // value.
-        localReq.transaction = String.valueOf(System.currentTimeMillis());
-        localReq.message = localWXMediaMessage;
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = mediaMessage;
         // 0 selects a chat session. Any other value posts to the timeline.
-        localReq.scene = (scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
-        wxApi.sendReq(localReq);
+        req.scene = (scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
+        wxApi.sendReq(req);
     }
 
 
