@@ -77,13 +77,11 @@ public class AndroidApi{
 	
 
 	public static void hideSplash() {
-		UnityPlayerPookActivity ac = (UnityPlayerPookActivity)AndroidApi.mainActivity;
-		ac.hideSplash();
+		((UnityPlayerPookActivity) AndroidApi.mainActivity).hideSplash();
 	}
 
 	public static void hideButton() {
-		UnityPlayerPookActivity ac = (UnityPlayerPookActivity)AndroidApi.mainActivity;
-		ac.hideButton();
+		((UnityPlayerPookActivity) AndroidApi.mainActivity).hideButton();
 	}
 
 	public static void SetCallBack(String strGO,String strFunc) 
@@ -172,8 +170,7 @@ public class AndroidApi{
 
 	public static String GetSelfVersion() 
 	{
-		String strVer = GetAppVersionRt(mainActivity.getPackageName());
-		return strVer;
+		return GetAppVersionRt(mainActivity.getPackageName());
 	}
 
 	//添加快捷方式
@@ -348,7 +345,7 @@ public class AndroidApi{
 
 	public static boolean IsSDCardExist() {
 		return Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED) ? true : false;
+				Environment.MEDIA_MOUNTED);
 	}
 
 	//取设备ID
@@ -372,15 +369,13 @@ public class AndroidApi{
 	}
 	
 	public static String GetWifiMacAddr() {
-		String s = "";
 		String netName = GetNetStatusName();		
 		if (!netName.equals("WIFI")) {
 			return "";
 		} else {
 			WifiManager wifi = (WifiManager) mainActivity.getSystemService(Context.WIFI_SERVICE);
 	       WifiInfo info = wifi.getConnectionInfo();
-	       s = info.getMacAddress();
-	       return s;
+	       return info.getMacAddress();
 		}
      }	
 
@@ -465,7 +460,6 @@ public class AndroidApi{
 		}
 		String strIMSI = teleManage.getSubscriberId();
 		if (strIMSI == null) {
-			strIMSI = "null";
 			Log.v("Unity","GetIMSI = null");
 			return "null";
 		}

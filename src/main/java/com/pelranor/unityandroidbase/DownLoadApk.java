@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Date;
 
 public class DownLoadApk 
 {
@@ -63,9 +62,7 @@ public class DownLoadApk
                 		File fileLocal = new File(Environment.getExternalStorageDirectory(), DownLoadApk.strDownloadAppName);
                 		if(fileLocal.length()>0)
                 		{
-                			Date dtNow = new Date();   
-                			Date dtLastModify = new Date(fileLocal.lastModified());
-                		    if(dtNow.getTime()-dtLastModify.getTime()<=1000*60*15)
+                		    if(System.currentTimeMillis()-fileLocal.lastModified()<=1000*60*15)
                 		    	iLocalFileLen = fileLocal.length();
                 		}
                 		
